@@ -339,9 +339,6 @@ public class CategoryActivity extends Util {
 	    				SavePref("subrootfont", "");
 	    			}
     				i.putExtra("font", arrCategoryList.get(pos).get("font"));
-    				startActivity(i);
-    				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    				finish();
 				}
 				// An empty text means this screen is the top list. Its parent is therefore "Home",
 				// and the parent's children are the whole cached category response.
@@ -349,9 +346,6 @@ public class CategoryActivity extends Util {
 					i.putExtra("parenttext", "Home");
 					i.putExtra("parentchild", LoadPref("category_response"));
 					i.putExtra("font", arrCategoryList.get(pos).get("font"));
-					startActivity(i);
-					overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-					finish();
 				} else {
 					i.putExtra("parenttext", text);
 					i.putExtra("parentchild", children);
