@@ -3,7 +3,6 @@ package in.gr2.trial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -57,8 +56,8 @@ public class MenuActivityTest extends QuizTestSupport {
 	@Test
 	public void j13AboutShowsTheAboutText() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		click(menu.getWindow().getDecorView(), R.id.btn_about);
+		click(menu, R.id.btn_about);
 		AboutActivity about = next(menu, AboutActivity.class);
-		assertEquals(about.getString(R.string.about_text), text(about.getWindow().getDecorView(), R.id.tv_about));
+		assertEquals(about.getString(R.string.about_text), text(about, R.id.tv_about));
 	}
 }

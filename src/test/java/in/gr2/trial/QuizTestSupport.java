@@ -86,6 +86,14 @@ public abstract class QuizTestSupport {
 		idle();
 	}
 
+	static void click(Activity screen, int id) {
+		click(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -115,7 +123,7 @@ public abstract class QuizTestSupport {
 	/** Picks the choice with the given text, or "Skip". */
 	static void answer(QuestionActivity test, String choice) {
 		if(choice.equals("Skip")) {
-			click(test.getWindow().getDecorView(), R.id.btn_skip);
+			click(test, R.id.btn_skip);
 			return;
 		}
 		LinearLayout choices = (LinearLayout) test.findViewById(R.id.ll_choices);
