@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,21 +18,12 @@ import org.robolectric.Robolectric;
 
 public class QuestionActivityTest extends QuizTestSupport {
 
-	/** World Capitals answered right, wrong and skipped. */
-	private static QuestionActivity takeCapitalsTest(CategoryActivity list) {
-		QuestionActivity test = startCapitalsTest(list);
-		answer(test, "Paris");
-		answer(test, "China");
-		answer(test, "Skip");
-		return test;
-	}
-
 	@Test
 	public void j7ATestIsTakenScoredAndReported() throws Exception {
 		CategoryActivity list = downloadCapitals();
-		QuestionActivity test = startCapitalsTest(list);
+		QuestionActivity test = takeCapitalsTest(list);
 		assertEquals("What is the capital of France?", text(test, R.id.tv_question));
-		assertEquals(4, ((android.widget.LinearLayout) test.findViewById(R.id.ll_choices)).getChildCount());
+		assertEquals(4, ((LinearLayout) test.findViewById(R.id.ll_choices)).getChildCount());
 		answer(test, "Paris");
 		answer(test, "China");
 		answer(test, "Skip");
@@ -46,7 +38,7 @@ public class QuestionActivityTest extends QuizTestSupport {
 	@Test
 	public void j8AnUnfinishedTestResumesAndBlocksAnotherCategorysTest() {
 		CategoryActivity list = downloadCapitals();
-		answer(startCapitalsTest(list), "Paris");
+		takeCapitalsTest(list, "Paris");
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_continue).getVisibility());
@@ -64,7 +56,7 @@ public class QuestionActivityTest extends QuizTestSupport {
 
 	@Test
 	public void j9TheReviewColoursEachAnswerAndBackClearsTheSession() {
-		QuestionActivity test = takeCapitalsTest(downloadCapitals());
+		QuestionActivity test = takeCapitalsTest(downloadCapitals(), "Paris", "China", "Skip");
 		AnswerActivity review = next(test, AnswerActivity.class);
 		ListView answers = (ListView) review.findViewById(R.id.lv_answers);
 		assertEquals(3, answers.getCount());

@@ -114,10 +114,14 @@ public abstract class QuizTestSupport {
 		return list;
 	}
 
-	/** Takes the test offered once World Capitals is downloaded. */
-	static QuestionActivity startCapitalsTest(CategoryActivity list) {
+	/** Takes the test offered once World Capitals is downloaded, giving the answers listed. */
+	static QuestionActivity takeCapitalsTest(CategoryActivity list, String... choices) {
 		dialogButton(AlertDialog.BUTTON_POSITIVE);
-		return next(list, QuestionActivity.class);
+		QuestionActivity test = next(list, QuestionActivity.class);
+		for(String choice : choices) {
+			answer(test, choice);
+		}
+		return test;
 	}
 
 	/** Picks the choice with the given text, or "Skip". */

@@ -2,6 +2,7 @@ package in.gr2.trial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,20 +35,14 @@ public class ScreensTest extends QuizTestSupport {
 	@Test
 	public void j11PastReportsListEachFinishedTest() {
 		CategoryActivity list = downloadCapitals();
-		QuestionActivity test = startCapitalsTest(list);
-		answer(test, "Paris");
-		answer(test, "China");
-		answer(test, "Skip");
-		test = startCapitalsTest(list);
-		answer(test, "Paris");
-		answer(test, "Japan");
-		answer(test, "Map B");
+		takeCapitalsTest(list, "Paris", "China", "Skip");
+		takeCapitalsTest(list, "Paris", "Japan", "Map B");
 
 		click(row(list, 0), R.id.btnForViewPastReports);
 		String[] reports = text(next(list, PastReportsActivity.class), R.id.tv_reports).split("\n");
 		assertEquals(2, reports.length);
-		assertEquals(true, reports[0].endsWith("Score: 3 / 3"));
-		assertEquals(true, reports[1].endsWith("Score: 1 / 3"));
+		assertTrue(reports[0].endsWith("Score: 3 / 3"));
+		assertTrue(reports[1].endsWith("Score: 1 / 3"));
 
 		CategoryActivity science = open(open(categories(), 0), 2);
 		click(row(science, 0), R.id.catdownload);
