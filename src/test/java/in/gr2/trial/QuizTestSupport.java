@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -53,7 +54,7 @@ public abstract class QuizTestSupport {
 
 	/** Creates the screen that the given one started last, which must be of the given type. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
