@@ -39,6 +39,12 @@ public class QuizServer {
 		server.start();
 	}
 
+	/** Stops the server, as when the network drops; start() brings it back. */
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/tnpsctamil/".length());
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -24,7 +24,7 @@ import in.gr2.trial.utility.displayDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -165,6 +165,7 @@ public class AnswerActivity extends Util {
 				try {
 					FileInputStream fis = new FileInputStream(fileName);
 					bmp = BitmapFactory.decodeStream(fis);
+					fis.close();
 					final Bitmap zoom = bmp;
 					iv_question.setImageBitmap(bmp);
 					iv_question.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +178,7 @@ public class AnswerActivity extends Util {
 							
 						}
 					});
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	        }
@@ -189,6 +190,7 @@ public class AnswerActivity extends Util {
 				try {
 					FileInputStream fis = new FileInputStream(fileName);
 					bmp1 = BitmapFactory.decodeStream(fis);
+					fis.close();
 					final Bitmap zoom_choice = bmp1;
 					iv_answer.setImageBitmap(bmp1);
 					iv_answer.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +203,7 @@ public class AnswerActivity extends Util {
 							
 						}
 					});
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	        }

@@ -223,9 +223,9 @@ public class CategoryActivity extends Util {
 	    	btn_parent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// "Home" means go back to the top list. That relaunch carries no extras, so it
-					// reads the cached category_response.
-					if(btn_parent.getTag().equals("Home")) {
+					// "Home", or no known parent, means go back to the top list. That relaunch
+					// carries no extras, so it reads the cached category_response.
+					if(btn_parent.getTag() == null || btn_parent.getTag().equals("Home")) {
 						Intent i = new Intent(CategoryActivity.this, CategoryActivity.class);
 						startActivity(i);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -510,8 +510,9 @@ public class CategoryActivity extends Util {
 					String rootcat = LoadPref("categoryroot");
 					Log.i("rootcat as category Activity",""+rootcat);
 					// Only the root segment is passed on. "Maths::Algebra".split(":") gives
-					// ["Maths", "", "Algebra"], and element 0 is "Maths".
-					String rootSep = rootcat.split(":")[0];
+					// ["Maths", "", "Algebra"], and element 0 is "Maths". In the top list the
+					// breadcrumb is null and the category is its own root.
+					String rootSep = (rootcat != null ? rootcat : bm_text).split(":")[0];
 					
 					Intent intentToReports = new Intent(CategoryActivity.this, PastReportsActivity.class);
 					intentToReports.putExtra("catfont", bm_font);
@@ -544,7 +545,7 @@ public class CategoryActivity extends Util {
 					// A saved session for this same category is resumed with its question index,
 					// answers and score. A session for a different category goes to a dialog
 					// instead. With no session, any saved state is cleared first.
-					if(session_val.catid!= null && session_val.catid!="") {
+					if(session_val.catid!= null && !session_val.catid.equals("")) {
 						if(session_val.catid.equals(arrCategoryList.get(pos).get("id"))) {
 							i.putExtra("lastquestionindex", session_val.last_qno);
 							i.putExtra("answered_arr", session_val.hmap);
@@ -586,7 +587,7 @@ public class CategoryActivity extends Util {
 					i.putExtra("catfont", arrCategoryList.get(pos).get("font"));
 					i.putExtra("rootcat", LoadPref("categoryroot"));
 					
-					if(session_val.catid!= null && session_val.catid!="") {
+					if(session_val.catid!= null && !session_val.catid.equals("")) {
 						if(session_val.catid.equals(arrCategoryList.get(pos).get("id"))) {
 							i.putExtra("lastquestionindex", session_val.last_qno);
 							i.putExtra("answered_arr", session_val.hmap);
@@ -663,7 +664,7 @@ public class CategoryActivity extends Util {
 		
 		/**
 		 * The result codes are -2 for too little free space, -1 for an unsupported action, and
-		 * otherwise the number of questions found, where 0 means none.
+		 * otherwise the number of questions stored, where 0 means none.
 		 */
 		public class DownloadQuestions extends AsyncTask<String, String, Integer> {
 			Button btn_download,btn_sync,btn_delete, btn_test, btn_info;
@@ -761,8 +762,12 @@ public class CategoryActivity extends Util {
         	        	// For example, "12.5@3" needs 12.5 internal and 3 external. Both are
         	        	// compared with the megabyte figures above.
         	        	String[] arrmemory = strmemory.split("@");
+        	        	try {
                	        lngInternal = Double.parseDouble(arrmemory[0]);
                	        lngExternal = Double.parseDouble(arrmemory[1]);  
+        	        	} catch (RuntimeException e) {
+        	        		e.printStackTrace();
+        	        	}
             	        Log.i("Internal",""+lngInternal);
            				Log.i("External",""+lngExternal);
            				Log.i("InternalFree",""+InternalFree);
@@ -783,6 +788,7 @@ public class CategoryActivity extends Util {
         						JSONArray jarr = jObj.getJSONArray("root");
         						totalquestions = jarr.length();
         						if(totalquestions > 0 ) {
+    								questionarr.clear();
     								for(int i=0; i<jarr.length(); i++) {
     									
     									JSONObject obj = jarr.getJSONObject(i);
@@ -816,7 +822,8 @@ public class CategoryActivity extends Util {
     	    								// Exactly five choices are read from each inner array,
     	    								// giving keys choice0 to choice4. A shorter array
     	    								// throws, and the JSONException catch then skips
-    	    								// insertQuestion for the whole category.
+    	    								// insertQuestion for the whole category, which then
+    	    								// counts as having no questions.
     	    								for(int loopvar=0; loopvar<5; loopvar++) {
     	    									String strchoice = choicearr.getJSONArray(j).get(loopvar).toString();
     	    									JSONObject strObj = new JSONObject(strchoice);
@@ -850,13 +857,16 @@ public class CategoryActivity extends Util {
     								db_adapter.insertQuestion(categoryid, questionarr);   							
         						}
           					} catch (JSONException e) { 
+        						totalquestions = 0;
         					} catch (NullPointerException e) {
+        						totalquestions = 0;
         					} catch (IOException e) {
 								e.printStackTrace();
+								totalquestions = 0;
 							}
     						return totalquestions;
     	        		} else { 
-    	        			return 1; // server error
+    	        			return 0; // server error
     	        		}
         	        }	
         	        else {
@@ -882,6 +892,7 @@ public class CategoryActivity extends Util {
 				 URLConnection con = ulrn.openConnection();
 				 InputStream in1 = con.getInputStream();
 				 Bitmap bmp = BitmapFactory.decodeStream(in1,null,null);
+				 in1.close();
 				 return bmp;
 			}
 			

@@ -1,11 +1,13 @@
 package in.gr2.trial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -14,14 +16,17 @@ import in.gr2.trial.utility.DBAdapter;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import quizserver.QuizServer;
 
 public class CategoryActivityTest extends QuizTestSupport {
 
 	@Test
 	public void j3TheTreeIsDownloadedCachedAndSyncedAgain() {
 		CategoryActivity list = categories();
-		assertEquals(2, list(list).getCount());
+		assertEquals(3, list(list).getCount());
 		assertEquals("General Knowledge", text(row(list, 0), R.id.tv_bm_text));
 		assertTrue(text(list, R.id.tv_datetime).startsWith("Last Synced on:"));
 
@@ -29,7 +34,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 		list = categories();
 		assertEquals(0, list(list).getCount());
 		click(list, R.id.btn_fetch);
-		assertEquals(2, list(list).getCount());
+		assertEquals(3, list(list).getCount());
 
 		list.SavePref("category_response", null);
 		shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -39,7 +44,9 @@ public class CategoryActivityTest extends QuizTestSupport {
 
 	@Test
 	public void j4FoldersOpenAndTheParentButtonClimbsBack() {
-		CategoryActivity knowledge = open(categories(), 0);
+		CategoryActivity top = categories();
+		CategoryActivity knowledge = open(top, 0);
+		assertNull(shadowOf(top).getNextStartedActivity());
 		assertEquals("General Knowledge", text(knowledge, R.id.tv_title));
 		assertEquals(3, list(knowledge).getCount());
 
@@ -53,12 +60,17 @@ public class CategoryActivityTest extends QuizTestSupport {
 		assertEquals(3, list(knowledge).getCount());
 
 		click(knowledge, R.id.btn_foldername);
-		CategoryActivity top = next(knowledge, CategoryActivity.class);
-		assertEquals(2, list(top).getCount());
+		top = next(knowledge, CategoryActivity.class);
+		assertEquals(3, list(top).getCount());
 		assertEquals(View.INVISIBLE, top.findViewById(R.id.btn_foldername).getVisibility());
 
 		top.onBackPressed();
 		assertEquals(MenuActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+
+		// a folder whose parent was not found climbs to the top list
+		science = Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("text", "Science").putExtra("children", "[]")).setup().get();
+		click(science, R.id.btn_foldername);
+		assertEquals(3, list(next(science, CategoryActivity.class)).getCount());
 	}
 
 	@Test
@@ -72,7 +84,34 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
+	public void j5AFailedDownloadStoresNothingAndCanBeTriedAgain() throws Exception {
+		CategoryActivity list = open(categories(), 0);
+		View capitals = row(list, 0);
+		QuizServer.stop();
+		try {
+			click(capitals, R.id.catdownload);
+		} finally {
+			QuizServer.start();
+		}
+		assertEquals(View.VISIBLE, capitals.findViewById(R.id.catdownload).getVisibility());
+
+		File image = new File("stubs/server/data/question_images/q102.png"), aside = new File(image + ".aside");
+		assertTrue(image.renameTo(aside));
+		try {
+			click(capitals, R.id.catdownload);
+		} finally {
+			aside.renameTo(image);
+		}
+		assertEquals(View.VISIBLE, capitals.findViewById(R.id.catdownload).getVisibility());
+
+		click(capitals, R.id.catdownload);
+		assertEquals("Download complete", dialogTitle());
+		assertEquals(3, new DBAdapter(list).getQuestions("11").size());
+	}
+
+	@Test
 	public void j5NoQuestionsTooLittleSpaceAndNotFree() {
+		// Letters' one question has four choices, not five, so none is stored
 		CategoryActivity grammar = open(categories(), 1);
 		click(row(grammar, 0), R.id.catdownload);
 		assertEquals("The selected category do not have questions added to it", ShadowToast.getTextOfLatestToast());

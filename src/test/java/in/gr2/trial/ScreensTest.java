@@ -11,6 +11,12 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import in.gr2.trial.utility.DBAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +39,7 @@ public class ScreensTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j11PastReportsListEachFinishedTest() {
+	public void j11PastReportsListEachFinishedTest() throws Exception {
 		CategoryActivity list = downloadCapitals();
 		takeCapitalsTest(list, "Paris", "China", "Skip");
 		takeCapitalsTest(list, "Paris", "Japan", "Map B");
@@ -44,10 +50,11 @@ public class ScreensTest extends QuizTestSupport {
 		assertTrue(reports[0].endsWith("Score: 3 / 3"));
 		assertTrue(reports[1].endsWith("Score: 1 / 3"));
 
-		CategoryActivity science = open(open(categories(), 0), 2);
-		click(row(science, 0), R.id.catdownload);
-		click(row(science, 0), R.id.btnForViewPastReports);
-		assertEquals("No test of this category has been finished yet.", text(next(science, PastReportsActivity.class), R.id.tv_reports));
+		// Current Affairs, a category of the top list, once it has questions
+		CategoryActivity top = categories();
+		new DBAdapter(top).insertQuestion("3", new ArrayList<HashMap<String, String>>(Arrays.asList(new HashMap<String, String>())));
+		click(row(top, 2), R.id.btnForViewPastReports);
+		assertEquals("No test of this category has been finished yet.", text(next(top, PastReportsActivity.class), R.id.tv_reports));
 	}
 
 	@Test
