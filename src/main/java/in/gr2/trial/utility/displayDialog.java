@@ -71,7 +71,8 @@ public class displayDialog {
 		intent.putExtra("catid", catid);
 		intent.putExtra("catname", catname);
 		intent.putExtra("catfont", catfont);
-		intent.putExtra("rootcat", rootcat);
+		// In the top list the breadcrumb is null and the category is its own root.
+		intent.putExtra("rootcat", rootcat != null ? rootcat : catname);
 		context.startActivity(intent);
 	}
 
