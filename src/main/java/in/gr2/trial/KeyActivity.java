@@ -54,7 +54,7 @@ public class KeyActivity extends Util implements View.OnClickListener {
 		setContentView(R.layout.key);
 		
 		cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		editor = getApplicationContext().getSharedPreferences(KEYCODE,0).edit();
+		editor = getApplicationContext().getSharedPreferences(KEYCODE,MODE_PRIVATE).edit();
 
 		txtAlertMsg = (TextView) findViewById(R.id.txt_AckMsg);
 		edtKeyCode = (EditText) findViewById(R.id.edt_KeyCode);
@@ -65,13 +65,13 @@ public class KeyActivity extends Util implements View.OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screen = dm.densityDpi;
 		switch (screen) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			strScreen = "QVGA";
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			strScreen = "HVGA";
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			strScreen = "WVGA";
 			break;
 		}
@@ -206,10 +206,9 @@ public class KeyActivity extends Util implements View.OnClickListener {
             editor.putString("allcategories",categories);
 			editor.commit();
 			
-			Build BD = new Build();
-			strDevice = BD.DEVICE;
-			strManufacture = BD.MANUFACTURER;
-			strOS = BD.ID;
+			strDevice = Build.DEVICE;
+			strManufacture = Build.MANUFACTURER;
+			strOS = Build.ID;
 			mobileInfo(strCode, strDevice, strManufacture, strOS, strScreen,
 					strIMEI);
 
@@ -223,7 +222,7 @@ public class KeyActivity extends Util implements View.OnClickListener {
 
 
 		private void mobileInfo(String strCode, String strDevice,
-				String strManufacture, String strOS,String strScreen, String strIMEI1) {
+				String strManufacture, String strOS,String strScreen, String strIMEI) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -239,7 +238,7 @@ public class KeyActivity extends Util implements View.OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair(
 						"keycode_screen_info", strScreen.trim()));
 				nameValuePairs.add(new BasicNameValuePair(
-						"keycode_mobile_imei", strIMEI1.trim()));
+						"keycode_mobile_imei", strIMEI.trim()));
 				HttpPost httppost = new HttpPost(mobileurl);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
