@@ -107,24 +107,24 @@ public class AnswerActivity extends Util {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 		
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View v, ViewGroup arg2) {
+		public View getView(int position, View v, ViewGroup parent) {
 			
 			View inflater = mInflater.inflate(R.layout.answeritem, null);
 			
-			hmap = new_answerarr.get(arg0);
-			hashmap = userarr.get(arg0);
+			hmap = new_answerarr.get(position);
+			hashmap = userarr.get(position);
 			String choiceid = hmap.get("answer");
 			
 			String answertext = hmap.get("choice"+choiceid);
@@ -136,11 +136,11 @@ public class AnswerActivity extends Util {
 			TextView tv_answer = (TextView) inflater.findViewById(R.id.tv_answer_text);
 			TextView tv_useranswer = (TextView) inflater.findViewById(R.id.tv_useranswer_text);
 			
-			tv_questionno.setText(String.valueOf(hmap.get("questionindex"))+".");
+			tv_questionno.setText(hmap.get("questionindex")+".");
 			
 			final ImageView iv_question = (ImageView) inflater.findViewById(R.id.iv_question_text);
 			final ImageView iv_answer = (ImageView) inflater.findViewById(R.id.iv_answer_text);
-			if(((String)hmap.get("questionfont")).equals("0")){
+			if(hmap.get("questionfont").equals("0")){
 				tv_question.setTypeface(tf);
 				tv_answer.setTypeface(tf);
 				tv_useranswer.setTypeface(tf);
@@ -159,7 +159,7 @@ public class AnswerActivity extends Util {
 	        String url = hmap.get("questionimage").trim();
 	        if((url!=null) && !(url.equals("")))
 	        {
-			    iv_question.setVisibility(1);
+			    iv_question.setVisibility(View.VISIBLE);
 	        	iv_question.setImageBitmap(null);
 				File fileName = new File(folderPath+"/"+url);
 				try {
@@ -185,7 +185,7 @@ public class AnswerActivity extends Util {
 	        
 	        if((choiceimage!=null) && !(choiceimage.equals("")))
 	        {
-			    iv_answer.setVisibility(1);
+			    iv_answer.setVisibility(View.VISIBLE);
 	            File fileName = new File(folderPath+"/"+choiceimage);
 				try {
 					FileInputStream fis = new FileInputStream(fileName);

@@ -25,7 +25,7 @@ public class CategoryInfoActivity extends Util{
 		tv_info = (TextView) findViewById(R.id.catinfo);
 		btn_close = (ImageButton) findViewById(R.id.btn_close);
 		
-		catid = getIntent().getExtras().getString("catid").trim().toString();
+		catid = getIntent().getExtras().getString("catid").trim();
 	
 		try
 		{
