@@ -319,7 +319,7 @@ public class CategoryActivity extends Util {
 	 * which is why back navigation uses the parent extras rather than the activity stack.
 	 */
 	private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			if(arrCategoryList.get(pos).get("type").equals("folder")) {
 				i = new Intent(CategoryActivity.this, CategoryActivity.class);
 				i.putExtra("text", arrCategoryList.get(pos).get("text"));
@@ -409,7 +409,7 @@ public class CategoryActivity extends Util {
 			final String bm_text = arr_category.get(pos).get("text");
 			final String bm_font = arr_category.get(pos).get("font");
 			final TextView tv_text = (TextView)inflater.findViewById(R.id.tv_bm_text);
-			final Button iv_sync = (Button)inflater.findViewById(R.id.catdownload);
+			final Button btn_catdownload = (Button)inflater.findViewById(R.id.catdownload);
 			final Button btn_catdelete = (Button) inflater.findViewById(R.id.catdelete);
 			final Button btn_catsync = (Button) inflater.findViewById(R.id.catsync);
 			final Button btn_catinfo = (Button) inflater.findViewById(R.id.catinfo);
@@ -435,7 +435,7 @@ public class CategoryActivity extends Util {
 				// the test, info, report and answer buttons are shown.
 				is_local = db_adapter.checkQuestion(categoryid);
 			    	if(is_local) {
-			    		iv_sync.setVisibility(View.GONE);
+			    		btn_catdownload.setVisibility(View.GONE);
 			    		btn_catsync.setVisibility(View.GONE);
 			    		btn_catinfo.setVisibility(View.VISIBLE);
 				    	tv_test.setVisibility(View.VISIBLE);
@@ -445,10 +445,10 @@ public class CategoryActivity extends Util {
 				    }
 			}
 			else {
-				iv_sync.setVisibility(View.GONE);
+				btn_catdownload.setVisibility(View.GONE);
 			}
 			
-			iv_sync.setOnClickListener(new View.OnClickListener() {
+			btn_catdownload.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The interstitial is shown on every download tap, including taps on
@@ -461,9 +461,9 @@ public class CategoryActivity extends Util {
 						if(cm.getActiveNetworkInfo()!=null && 
 								cm.getActiveNetworkInfo().isConnected() &&
 								cm.getActiveNetworkInfo().isAvailable()) {
-								iv_sync.setVisibility(View.GONE);
+								btn_catdownload.setVisibility(View.GONE);
 								pb_sync.setVisibility(View.VISIBLE);
-								new DownloadQuestions(iv_sync,pb_sync,btn_catsync,tv_test, categoryid,categoryname, categoryfont,"download", btn_catdelete, btn_catinfo, parentcategoryid, chkallcategories).execute(categoryid);
+								new DownloadQuestions(btn_catdownload,pb_sync,btn_catsync,tv_test, categoryid,categoryname, categoryfont,"download", btn_catdelete, btn_catinfo, parentcategoryid, chkallcategories).execute(categoryid);
 			    		} else {
 							showAlert(CategoryActivity.this);
 						}
@@ -731,7 +731,7 @@ public class CategoryActivity extends Util {
         			// example, 250000 blocks of 4096 bytes is 1024000000 bytes, which becomes 976
         			// MB. Both values are cast to long before multiplying so the product cannot
         			// overflow an int.
-        			long InternalFree = (((long)statFs.getAvailableBlocks()*(long)statFs.getBlockSize())/(long)(1048576)); 
+        			long InternalFree = (((long)statFs.getAvailableBlocks()*(long)statFs.getBlockSize())/1048576); 
         			
         			// These stay 0.0 when the size lookup fails, so the space check below then
         			// passes.
@@ -740,7 +740,7 @@ public class CategoryActivity extends Util {
         	       
         	        statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         	        
-        			long SDCardFree = (((long)statFs.getAvailableBlocks()*(long)statFs.getBlockSize())/(long)(1048576));
+        			long SDCardFree = (((long)statFs.getAvailableBlocks()*(long)statFs.getBlockSize())/1048576);
         	       
         	        post = new HttpPost(filesizeurl);
         	        myList.add(new BasicNameValuePair("cat_id", categoryid));
@@ -846,7 +846,7 @@ public class CategoryActivity extends Util {
     	    										// The answer is stored as the choice index "0" to
     	    										// "4". If more than one choice is flagged, the last
     	    										// one wins.
-    	    										hmap.put("answer",new Integer(loopvar).toString());
+    	    										hmap.put("answer",String.valueOf(loopvar));
     	    									}
     	    								}
     	    							}
@@ -888,8 +888,8 @@ public class CategoryActivity extends Util {
 					newurl = "http://www.quizdata.example/tnpsctamil/question_images/"+url;
 				}
 				Log.i("images url:",""+newurl);
-				 URL ulrn = new URL(newurl);
-				 URLConnection con = ulrn.openConnection();
+				 URL imageurl = new URL(newurl);
+				 URLConnection con = imageurl.openConnection();
 				 InputStream in1 = con.getInputStream();
 				 Bitmap bmp = BitmapFactory.decodeStream(in1,null,null);
 				 in1.close();
