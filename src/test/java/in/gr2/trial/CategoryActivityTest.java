@@ -24,7 +24,7 @@ import quizserver.QuizServer;
 public class CategoryActivityTest extends QuizTestSupport {
 
 	@Test
-	public void j3TheTreeIsDownloadedCachedAndSyncedAgain() {
+	public void theTreeIsDownloadedCachedAndSyncedAgain() {
 		CategoryActivity list = categories();
 		assertEquals(3, list(list).getCount());
 		assertEquals("General Knowledge", text(row(list, 0), R.id.tv_bm_text));
@@ -43,7 +43,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j4FoldersOpenAndTheParentButtonClimbsBack() {
+	public void foldersOpenAndTheParentButtonClimbsBack() {
 		CategoryActivity top = categories();
 		CategoryActivity knowledge = open(top, 0);
 		assertNull(shadowOf(top).getNextStartedActivity());
@@ -74,7 +74,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j5TheFirstCategoryIsDownloadedWithItsImages() throws Exception {
+	public void theFirstCategoryIsDownloadedWithItsImages() throws Exception {
 		CategoryActivity list = downloadCapitals();
 		assertEquals("Download complete", dialogTitle());
 		assertTrue(new DBAdapter(list).checkQuestion("11"));
@@ -84,7 +84,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j5AFailedDownloadStoresNothingAndCanBeTriedAgain() throws Exception {
+	public void aFailedDownloadStoresNothingAndCanBeTriedAgain() throws Exception {
 		CategoryActivity list = open(categories(), 0);
 		View capitals = row(list, 0);
 		QuizServer.stop();
@@ -110,7 +110,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j5NoQuestionsTooLittleSpaceAndNotFree() {
+	public void noQuestionsTooLittleSpaceAndNotFree() {
 		// Letters' one question has four choices, not five, so none is stored
 		CategoryActivity grammar = open(categories(), 1);
 		click(row(grammar, 0), R.id.catdownload);
@@ -128,7 +128,7 @@ public class CategoryActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j6InfoShowsTheDownloadedCategorysText() {
+	public void infoShowsTheDownloadedCategorysText() {
 		CategoryActivity list = downloadCapitals();
 		click(row(list, 0), R.id.catinfo);
 		CategoryInfoActivity info = next(list, CategoryInfoActivity.class);

@@ -24,7 +24,7 @@ public class MenuActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j1ContinueIsShownOnlyWhileATestIsUnfinished() {
+	public void continueIsShownOnlyWhileATestIsUnfinished() {
 		assertEquals(View.GONE, continueVisibility());
 
 		Session session = session();
@@ -41,7 +41,7 @@ public class MenuActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j2BackAsksBeforeLeaving() {
+	public void backAsksBeforeLeaving() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.onBackPressed();
 		assertEquals("Leave application?", dialogTitle());
@@ -54,7 +54,7 @@ public class MenuActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j13AboutShowsTheAboutText() {
+	public void aboutShowsTheAboutText() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		click(menu, R.id.btn_about);
 		AboutActivity about = next(menu, AboutActivity.class);

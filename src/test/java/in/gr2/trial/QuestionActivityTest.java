@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 public class QuestionActivityTest extends QuizTestSupport {
 
 	@Test
-	public void j7ATestIsTakenScoredAndReported() throws Exception {
+	public void aTestIsTakenScoredAndReported() throws Exception {
 		CategoryActivity list = downloadCapitals();
 		QuestionActivity test = takeCapitalsTest(list);
 		assertEquals("What is the capital of France?", text(test, R.id.tv_question));
@@ -36,7 +36,7 @@ public class QuestionActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j8AnUnfinishedTestResumesAndBlocksAnotherCategorysTest() {
+	public void anUnfinishedTestResumesAndBlocksAnotherCategorysTest() {
 		CategoryActivity list = downloadCapitals();
 		takeCapitalsTest(list, "Paris");
 
@@ -55,7 +55,7 @@ public class QuestionActivityTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j9TheReviewColoursEachAnswerAndBackClearsTheSession() {
+	public void theReviewColoursEachAnswerAndBackClearsTheSession() {
 		QuestionActivity test = takeCapitalsTest(downloadCapitals(), "Paris", "China", "Skip");
 		AnswerActivity review = next(test, AnswerActivity.class);
 		ListView answers = (ListView) review.findViewById(R.id.lv_answers);

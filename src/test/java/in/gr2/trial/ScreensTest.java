@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreensTest extends QuizTestSupport {
 
 	@Test
-	public void j10ReadAnswerShowsEachQuestionsRightChoice() {
+	public void readAnswerShowsEachQuestionsRightChoice() {
 		CategoryActivity list = downloadCapitals();
 		click(row(list, 0), R.id.btnForViewAnswer);
 		ReadAnswer read = next(list, ReadAnswer.class);
@@ -39,7 +39,7 @@ public class ScreensTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j11PastReportsListEachFinishedTest() throws Exception {
+	public void pastReportsListEachFinishedTest() throws Exception {
 		CategoryActivity list = downloadCapitals();
 		takeCapitalsTest(list, "Paris", "China", "Skip");
 		takeCapitalsTest(list, "Paris", "Japan", "Map B");
@@ -58,7 +58,7 @@ public class ScreensTest extends QuizTestSupport {
 	}
 
 	@Test
-	public void j12EveryKeyCodeIsRefused() {
+	public void everyKeyCodeIsRefused() {
 		// the device's id, which the key code is sent with
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e81b04d17");
 		KeyActivity key = Robolectric.buildActivity(KeyActivity.class).setup().get();
